@@ -1,0 +1,8 @@
+package com.lanrevo.sdk.analytics.appsflyer;
+
+public final class R {
+
+    // 私有构造方法,以防误被使用
+    private R() {
+    }
+}

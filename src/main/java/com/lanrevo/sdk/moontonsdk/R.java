@@ -1,0 +1,7 @@
+package com.lanrevo.sdk.moontonsdk;
+
+public final class R {
+    private R() {
+        // Prevent instantiation
+    }
+}
