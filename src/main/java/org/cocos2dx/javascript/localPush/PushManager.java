@@ -46,7 +46,7 @@ public class PushManager {
         Log.d("addNotification", "addNotification");
         long now = System.currentTimeMillis();
         JPushLocalNotification ln = new JPushLocalNotification();
-        ln.setBuilderId(0);
+        ln.setBuilderId(1);
         ln.setContent(context);
         ln.setTitle(title);
         ln.setNotificationId(count);

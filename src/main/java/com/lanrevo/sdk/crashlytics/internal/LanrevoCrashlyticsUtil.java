@@ -444,7 +444,7 @@ public class LanrevoCrashlyticsUtil
 	}
 	
 	@SuppressLint("NewApi")
-	private static String[] getSupportedABIs()
+	public static String[] getSupportedABIs()
 	{
 		if(android.os.Build.VERSION.SDK_INT >= 21)
 		{
@@ -457,7 +457,7 @@ public class LanrevoCrashlyticsUtil
 	}
 	
 	@SuppressWarnings("deprecation")
-	private static String getCPUABI()
+	public static String getCPUABI()
 	{
 		if(android.os.Build.VERSION.SDK_INT < 21)
 		{

@@ -431,8 +431,8 @@ public class ShareDeviceUtils {
         if (analyticsObj == null) {
             Class<?> ShareAdjust = null;
             try {
-                // The Adjust wrapper is tried first. If its getInstance returns null, a new
-                // instance is made. Only this path sets analyticsClazz, which GetAnalyticsValue
+                // The Adjust wrapper is tried first, then AppsFlyer. If getInstance returns null,
+                // a new instance is made. Each path sets analyticsClazz, which GetAnalyticsValue
                 // needs to find GetReportData.
                 ShareAdjust = Class.forName(ADJUSTCLASS);
                 Method method = ShareAdjust.getDeclaredMethod("getInstance");
@@ -458,6 +458,7 @@ public class ShareDeviceUtils {
                 if (analyticsObj == null) {
                     analyticsObj = ShareAppsflyer.newInstance();
                 }
+                analyticsClazz = ShareAppsflyer.getName();
             } catch (Exception e) {
                 if (mDebug) Log.e(TAG, "GetAnalyticsObj, Exception 2: " + e);
             }
@@ -538,7 +539,7 @@ public class ShareDeviceUtils {
 
     static final String TAG = "ShareDeviceUtils";
     private static final String ADJUSTCLASS = "com.lanrevo.sdk.analytics.adjust.ShareAdjust";
-    private static final String APPSFLYERCLASS = "com.lanrevo.sdk.analytics.adjust.ShareAppsflyer";
+    private static final String APPSFLYERCLASS = "com.lanrevo.sdk.analytics.appsflyer.ShareAppsflyer";
 
     String androidId, macMd5;
     String cpuType, osVersion, osName = "android";

@@ -1,0 +1,10 @@
+package com.dorvalor.plugin.util;
+
+import android.util.Log;
+
+public final class Logger2 {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
