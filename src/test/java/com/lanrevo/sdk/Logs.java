@@ -21,9 +21,14 @@ public final class Logs {
         return messages;
     }
 
-    public static boolean has(String tag, String text) {
+    /** True when one line of the tag holds every text. */
+    public static boolean has(String tag, String... texts) {
         for (String message : of(tag)) {
-            if (message.contains(text)) {
+            boolean all = true;
+            for (String text : texts) {
+                all &= message.contains(text);
+            }
+            if (all) {
                 return true;
             }
         }

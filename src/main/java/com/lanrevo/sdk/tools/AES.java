@@ -1,6 +1,7 @@
 package com.lanrevo.sdk.tools;
 
 import java.security.Key;
+import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -54,7 +55,7 @@ public class AES {
 			cipher.init(Cipher.DECRYPT_MODE, sKeySpec, iv);
 			byte[] ret = null;
 
-			/* 长度不对齐时末尾多出的一个字节是补齐长度,解密时跳过 */
+			/* 长度不对齐时末尾多出的一个字节是补齐长度,解密时跳过,并去掉补齐的字节 */
 			int orilength = input.length;
 			int blocksize = cipher.getBlockSize();
 			int tail = orilength % blocksize;
@@ -63,6 +64,7 @@ public class AES {
 			} else {
 				ret = new byte[input.length - 1];
 				cipher.doFinal(input, 0, input.length - 1, ret, 0);
+				ret = Arrays.copyOf(ret, ret.length - input[input.length - 1]);
 			}
 			return ret;
 		} catch (Throwable t) {
