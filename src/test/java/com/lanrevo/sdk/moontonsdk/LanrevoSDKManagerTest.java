@@ -1,7 +1,6 @@
 package com.lanrevo.sdk.moontonsdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.lanrevo.sdk.Logs;
 
@@ -26,7 +25,7 @@ public class LanrevoSDKManagerTest {
 
         assertEquals(Arrays.asList("nativeSetDebug(true)", "nativeInit(app, key, http://127.0.0.1/config)",
                 "nativeOnApplicationPause(true)"), Logs.of("LanrevoSDK"));
-        // a call that fails to reach the native side is logged under the manager's tag
-        assertTrue(Logs.of("LanrevoSDKManager").size() == 2);
+        // the two inits without an id stop with an error; no call fails on the native side
+        assertEquals(Arrays.asList("AppId or AppKey is NULL", "AppId or AppKey is NULL"), Logs.of("LanrevoSDKManager"));
     }
 }

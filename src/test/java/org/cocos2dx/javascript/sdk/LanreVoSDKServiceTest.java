@@ -1,6 +1,7 @@
 package org.cocos2dx.javascript.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.appsflyer.AppsFlyerLib;
@@ -37,6 +38,12 @@ public class LanreVoSDKServiceTest {
         assertEquals("1700000000", basic.getString("usercreatetime"));
         assertEquals("role7", extra.getString("uuid"));
         assertEquals("3", extra.getString("level"));
+    }
+
+    @Test
+    public void updateTicksTheNativeSideOnceInitialised() {
+        LanreVoSDKService.getInstance().update(0.016f);
+        assertFalse(Logs.has("LanrevoSDKManager", "update, Throwable"));
     }
 
     @Test
