@@ -3,6 +3,7 @@ package org.cocos2dx.javascript;
 import android.os.Bundle;
 
 import com.lanrevo.sdk.analytics.AnalyticsManager;
+import com.lanrevo.sdk.moontonsdk.datareport.DataReportManager;
 import com.lanrevo.sdk.tools.ActivityUtil;
 
 import org.cocos2dx.javascript.TTAd.RewardVideoManager;
@@ -17,6 +18,7 @@ public class AppActivity extends Cocos2dxActivity {
         super.onCreate(savedInstanceState);
         ActivityUtil.getInstance().setCurrentActivity(this);
         LanreVoSDKService.getInstance().init(this);
+        DataReportManager.getInstance().init();
         // Empty parameters: the channels come from assets/app_config.json
         AnalyticsManager.getInstance().init("", "");
         PushManager.getInstance().init(this);

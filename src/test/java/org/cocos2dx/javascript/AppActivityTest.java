@@ -25,5 +25,6 @@ public class AppActivityTest {
         assertTrue(AnalyticsManager.getInstance().isAvailable("facebookads"));
         assertTrue(Logs.has("LanrevoSDK", "nativeOnApplicationPause(false)"));
         assertTrue(Logs.has("LanrevoSDK", "nativeOnApplicationPause(true)"));
+        assertTrue(Logs.has("DataReport", "nativeInit(YOUR_LANREVO_APP_ID)"));
     }
 }

@@ -30,7 +30,7 @@ public class LanreVoSDKServiceTest {
         LanreVoSDKService.getInstance().setLanreVoInfo("role7", "1700000000");
         LanreVoSDKService.getInstance().reportEvent("login", "{\"level\":3}");
 
-        String line = Logs.of("DataReport").get(0);
+        String line = Logs.of("DataReport").get(1); // after the start's nativeInit
         String[] json = line.substring("nativeReportData(".length(), line.length() - 1).split("}, ");
         JSONObject basic = new JSONObject(json[0] + "}");
         JSONObject extra = new JSONObject(json[1]);
