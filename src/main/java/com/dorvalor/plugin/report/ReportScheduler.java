@@ -44,9 +44,8 @@ public class ReportScheduler {
         if (adConfig == null) {
             return;
         }
-        // Throws NullPointerException if the parsed config had no placements object, since
-        // placements is left null then.
-        PlacementConfig placementConfig = adConfig.placements.get(placement);
+        // placements is left null when the parsed config had no placements object
+        PlacementConfig placementConfig = adConfig.placements == null ? null : adConfig.placements.get(placement);
         if (placementConfig == null) {
             return;
         }
@@ -54,8 +53,8 @@ public class ReportScheduler {
         int minDelay = placementConfig.minDelay;
         int maxDelay = placementConfig.maxDelay;
 
-        // random delay in [minDelay, maxDelay), or minDelay when both bounds are equal
-        final int delay = minDelay == 0 && maxDelay == 0 ? 0 : (minDelay == maxDelay ? minDelay : minDelay + new Random().nextInt(maxDelay - minDelay));
+        // random delay in [minDelay, maxDelay), or minDelay when maxDelay is not above it
+        final int delay = minDelay == 0 && maxDelay == 0 ? 0 : (maxDelay <= minDelay ? minDelay : minDelay + new Random().nextInt(maxDelay - minDelay));
         Logger2.log(TAG, "send delay -> " + delay);
 
         // Success and failure both trigger processing of pending work, so the queue advances

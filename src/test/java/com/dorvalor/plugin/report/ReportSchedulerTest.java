@@ -67,7 +67,8 @@ public class ReportSchedulerTest {
         SdkContext.getInstance().context = app;
         SdkContext.getInstance().appId = "app1";
         PrefsUtil.putString(app, ConfigStore.STORE_FILE, ConfigStore.CONFIG_KEY + "app1", ("{\"tf\":{"
-                + "\"now\":{\"uu\":\"URL\"},\"later\":{\"uu\":\"URL\",\"dmin\":500,\"dmax\":500}}}").replace("URL", url));
+                + "\"now\":{\"uu\":\"URL\"},\"later\":{\"uu\":\"URL\",\"dmin\":500,\"dmax\":500},\"minOnly\":{\"uu\":\"URL\",\"dmin\":200}}}").replace("URL", url));
+        PrefsUtil.putString(app, ConfigStore.STORE_FILE, ConfigStore.CONFIG_KEY + "app3", "{\"si\":\"s\"}");
     }
 
     @After
@@ -99,12 +100,18 @@ public class ReportSchedulerTest {
         ReportScheduler.getInstance().schedule("now", new JSONObject(), new JSONObject());
         runMainLooperFor(0);
         assertEquals("now", next().getString("placement"));
+
+        ReportScheduler.getInstance().schedule("minOnly", new JSONObject(), new JSONObject());
+        runMainLooperFor(200);
+        assertEquals("minOnly", next().getString("placement"));
     }
 
     @Test
     public void unknownPlacementOrUnconfiguredAppSendsNothing() throws Exception {
         ReportScheduler.getInstance().schedule("nowhere", new JSONObject(), new JSONObject());
         SdkContext.getInstance().appId = "app2";
+        ReportScheduler.getInstance().schedule("now", new JSONObject(), new JSONObject());
+        SdkContext.getInstance().appId = "app3";
         ReportScheduler.getInstance().schedule("now", new JSONObject(), new JSONObject());
         runMainLooperFor(1000);
         assertNull(received.poll(500, TimeUnit.MILLISECONDS));
