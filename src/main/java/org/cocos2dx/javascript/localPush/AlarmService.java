@@ -18,7 +18,7 @@ public class AlarmService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         //获取传输的数据
-        String key = intent.getStringExtra("KEY_NOTIFY");
+        String key = intent == null ? null : intent.getStringExtra("KEY_NOTIFY");
         Log.e("AlarmService", "AlarmService"+key);
         if (null == key || key.trim().length() == 0){
             return super.onStartCommand(intent, flags, startId);

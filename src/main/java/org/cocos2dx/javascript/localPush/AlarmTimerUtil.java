@@ -34,7 +34,7 @@ public class AlarmTimerUtil {
         Log.e("setAlarmTimer","setAlarmTimer===="+notifyId);
 
 
-        PendingIntent sender = PendingIntent.getService(context, notifyId, intent, 0);
+        PendingIntent sender = PendingIntent.getService(context, notifyId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         //关键代码，设置alarm时，使用AlarmManager.RTC_WAKEUP唤醒类型以及正确的时间基准
 
         //关键代码，获得AlarmManager系统服务

@@ -33,6 +33,7 @@ public class AlarmTest {
     public void firedAlarmReachesAlarmServiceAndCancelRemovesOnlyItsOwn() throws Exception {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Application.ALARM_SERVICE));
         ShadowNotificationManager notifications = shadowOf((NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE));
+        AlarmTimerUtil.setAlarmTimer(app, 1, 1800000000000L, ACTION, extras("Replaced", 7));
         AlarmTimerUtil.setAlarmTimer(app, 1, 1800000000000L, ACTION, extras("Daily reward", 7));
         AlarmTimerUtil.setAlarmTimer(app, 2, 1800000600000L, ACTION, extras("Second", 8));
 
@@ -42,6 +43,7 @@ public class AlarmTest {
         assertEquals(1, services.size());
         assertEquals(AlarmService.class.getName(), services.get(0).serviceInfo.name);
         Robolectric.buildService(AlarmService.class, new Intent(ACTION)).create().startCommand(0, 1);
+        Robolectric.buildService(AlarmService.class).create().get().onStartCommand(null, 0, 2);
         assertEquals(0, notifications.size());
         Robolectric.buildService(AlarmService.class, fired).create().startCommand(0, 1);
 
