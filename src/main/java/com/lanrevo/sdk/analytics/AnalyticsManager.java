@@ -53,8 +53,13 @@ public class AnalyticsManager {
             mAnalyticses = new HashMap<>();
         }
 
-        // The asset config is read once, at construction, so mAppIds and the native event tokens
-        // exist before any localInit call.
+        // The library is loaded and the asset config read once, at construction, so mAppIds and
+        // the native event tokens exist before any localInit call.
+        try {
+            System.loadLibrary("LanrevoAnalytics");
+        } catch (Throwable e) {
+            Log.e(TAG, "loadLibrary, Throwable: " + e.toString());
+        }
         ReadLocalConfig();
     }
 
@@ -79,9 +84,8 @@ public class AnalyticsManager {
                 byteArrayOutputStream.write(buffer, 0, n);
             }
             byteArrayOutputStream.flush();
-            // Bytes are decoded as ISO-8859-1, so any non-Latin-1 UTF-8 text in the file comes
-            // through as mojibake.
-            String jsonString = new String(byteArrayOutputStream.toByteArray(), "ISO-8859-1");
+            inputStream.close();
+            String jsonString = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
 
             JSONObject jsonNode = new JSONObject(jsonString);
 
@@ -234,9 +238,12 @@ public class AnalyticsManager {
             if(mAnalyticses.containsKey(classSimpleName)) {
                 object = mAnalyticses.get(classSimpleName);
             }else {
-                // A channel class with no declared getInstance throws NoSuchMethodException, so
-                // newInstance is reached only when getInstance returns null.
-                Method method = cls.getDeclaredMethod("getInstance");
+                // A channel class with no declared getInstance is made with its no-arg constructor.
+                Method method = null;
+                try {
+                    method = cls.getDeclaredMethod("getInstance");
+                } catch (NoSuchMethodException e) {
+                }
                 if (method != null) {
                     object = method.invoke(cls);
                 }
@@ -288,13 +295,13 @@ public class AnalyticsManager {
 
     public void setListener() {
         // Each callback forwards to the native library; the UnsatisfiedLinkError from an unloaded
-        // library is an Error, not an Exception, so these catches miss it.
+        // library is an Error, not an Exception, so these catches take any Throwable.
         setListener(new IAnalyticsListener() {
             @Override
             public void onSessionSuccess(AnalyticsType analyticsType, String responseMessage) {
                 try {
                     nativeCallback(analyticsType.getName(), "onSessionSuccess", responseMessage);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "Library not loaded");
                     }
@@ -305,7 +312,7 @@ public class AnalyticsManager {
             public void onSessionFailure(AnalyticsType analyticsType, String responseMessage) {
                 try {
                     nativeCallback(analyticsType.getName(), "onSessionFailure", responseMessage);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "Library not loaded");
                     }
@@ -316,7 +323,7 @@ public class AnalyticsManager {
             public void onEventSuccess(AnalyticsType analyticsType, String responseMessage) {
                 try {
                     nativeCallback(analyticsType.getName(), "onEventSuccess", responseMessage);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "Library not loaded");
                     }
@@ -327,7 +334,7 @@ public class AnalyticsManager {
             public void onEventFailure(AnalyticsType analyticsType, String responseMessage) {
                 try {
                     nativeCallback(analyticsType.getName(), "onEventFailure", responseMessage);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "Library not loaded");
                     }
@@ -338,7 +345,7 @@ public class AnalyticsManager {
             public void onAttributionChanged(AnalyticsType analyticsType, String attributionString) {
                 try {
                     nativeCallback(analyticsType.getName(), "onAttributionChanged", attributionString);
-                } catch (Exception e) {
+                } catch (Throwable e) {
                     if (mDebug) {
                         Log.e(TAG, "Library not loaded");
                     }
@@ -360,7 +367,11 @@ public class AnalyticsManager {
                 if(mAnalyticses.containsKey(classSimpleName)) {
                     analyticsBase = mAnalyticses.get(classSimpleName);
                 }else {
-                    Method method = cls.getDeclaredMethod("getInstance");
+                    Method method = null;
+                    try {
+                        method = cls.getDeclaredMethod("getInstance");
+                    } catch (NoSuchMethodException e) {
+                    }
                     if(method != null) {
                         analyticsBase = (AnalyticsBase) method.invoke(cls);
                     }
@@ -404,7 +415,7 @@ public class AnalyticsManager {
 
         try{
             nativeTrackEvent(tmpEventName, tmpEventValue);
-        } catch (Exception e){
+        } catch (Throwable e){
             if(mDebug) {Log.w(TAG, "trackEvent, nativeTrackEvent, Throwable: " + e.toString());}
         }
     }

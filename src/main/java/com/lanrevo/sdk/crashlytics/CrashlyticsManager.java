@@ -136,7 +136,10 @@ public class CrashlyticsManager {
             if (mCrashlytics.containsKey(cType)) {
                 crashlytics = mCrashlytics.get(cType);
             } else {
-                method = clazz.getDeclaredMethod("getInstance");
+                try {
+                    method = clazz.getDeclaredMethod("getInstance");
+                } catch (NoSuchMethodException e) {
+                }
                 if (method != null) {
                     crashlytics = method.invoke(clazz);
                 }
@@ -182,9 +185,8 @@ public class CrashlyticsManager {
             }
 
             byteStream.flush();
-            // Bytes are decoded as ISO-8859-1, so multi-byte UTF-8 characters in the file become
-            // several characters each.
-            String json = new String(byteStream.toByteArray(), "ISO-8859-1");
+            is.close();
+            String json = new String(byteStream.toByteArray(), "UTF-8");
 
             JSONObject jsonObject = new JSONObject(json);
             if (jsonObject.has("Crashlytics_Config")) {

@@ -18,10 +18,9 @@ public class LanrevoSDKManager {
      */
     private LanrevoSDKManager() {
         try {
-            // A failed load raises UnsatisfiedLinkError, an Error that this Exception catch does
-            // not stop.
+            // A failed load raises UnsatisfiedLinkError, an Error, so the catch takes any Throwable.
             System.loadLibrary("LanrevoSDK");
-        } catch (Exception e) {
+        } catch (Throwable e) {
             Log.e(TAG, "LanrevoSDKManager Alloc LoadLibrary DataReport Exception: " + e);
         }
     }

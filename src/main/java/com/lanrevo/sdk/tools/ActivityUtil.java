@@ -1,6 +1,7 @@
 package com.lanrevo.sdk.tools;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.lang.ref.WeakReference;
@@ -41,8 +42,7 @@ public class ActivityUtil {
             if (null != curActivity) {
                 curActivity.runOnUiThread(task);
             } else {
-                Thread taskThread = new Thread(task);
-                taskThread.start();
+                new Handler(Looper.getMainLooper()).post(task);
             }
         }
     }

@@ -46,6 +46,7 @@ public class ZLib {
             }
 
             output = outputStream.toByteArray();
+            compress.end();
         } catch (Throwable tr) {
         }
 
@@ -100,6 +101,7 @@ public class ZLib {
             } catch (Throwable throwable) {
             }
             output = decompBAOS.toByteArray();
+            decompress.end();
         } catch (Throwable tr) {
         }
 

@@ -15,7 +15,6 @@ import com.lanrevo.sdk.analytics.appsflyer.ShareAppsflyer;
 import com.lanrevo.sdk.analytics.base.AnalyticsType;
 import com.lanrevo.sdk.analytics.base.IAnalyticsListener;
 import com.lanrevo.sdk.analytics.facebookads.ShareFacebookAds;
-import com.lanrevo.sdk.moontonsdk.LanrevoSDKManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ public class AnalyticsManagerTest {
 
     @Before
     public void start() {
-        LanrevoSDKManager.getInstance(); // the app loads the native library first
         FacebookSdk.setIsDebugEnabled(true);
         FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS);
         manager = AnalyticsManager.getInstance();
@@ -68,6 +66,9 @@ public class AnalyticsManagerTest {
 
         manager.trackEvent("level_up", null);
         assertFalse(Logs.has("LanrevoAnalytics", "nativeTrackEvent"));
+        // the tokens of Events_Config reached the native side when the manager was built
+        manager.trackEvent("tutorial_done", "{}");
+        assertTrue(Logs.has("FacebookSDK.AppEvents", "\"_eventName\":\"fb_mobile_tutorial_completion\""));
     }
 
     @Test

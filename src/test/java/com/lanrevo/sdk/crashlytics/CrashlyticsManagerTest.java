@@ -32,12 +32,16 @@ public class CrashlyticsManagerTest {
     }
 
     @Test
+    public void backEndWithoutGetInstanceIsMadeWithItsConstructor() {
+        manager.init("Firebase", "{\"AppId\":\"x\"}");
+        assertTrue(manager.isAvailable("firebase"));
+    }
+
+    @Test
     public void unknownTypeOrMalformedJsonLeavesNothingAvailable() {
         manager.init("NoSuchBackEnd", "{\"AppId\":\"x\"}");
-        manager.init("firebase", "{\"AppId\":\"x\"}");
         manager.init("Bugly", "{\"AppId\":");
         assertFalse(manager.isAvailable("nosuchbackend"));
-        assertFalse(manager.isAvailable("firebase"));
         assertFalse(manager.isAvailable("bugly"));
     }
 

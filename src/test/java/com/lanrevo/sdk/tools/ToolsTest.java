@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -12,8 +13,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -84,15 +83,12 @@ public class ToolsTest {
         ActivityUtil.getInstance().runTaskOnUIThread(() -> ranOn.set(Thread.currentThread()));
         assertSame(Looper.getMainLooper().getThread(), ranOn.get());
 
-        // from a worker with no current activity, the task runs on a thread of its own
-        CountDownLatch done = new CountDownLatch(1);
-        Thread worker = new Thread(() -> ActivityUtil.getInstance().runTaskOnUIThread(() -> {
-            ranOn.set(Thread.currentThread());
-            done.countDown();
-        }));
+        // from a worker with no current activity, the task is posted to the main thread
+        Thread worker = new Thread(() -> ActivityUtil.getInstance().runTaskOnUIThread(() -> ranOn.set(Thread.currentThread())));
+        ranOn.set(null);
         worker.start();
-        assertTrue(done.await(5, TimeUnit.SECONDS));
-        assertNotEquals(worker, ranOn.get());
-        assertNotEquals(Looper.getMainLooper().getThread(), ranOn.get());
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(Looper.getMainLooper().getThread(), ranOn.get());
     }
 }

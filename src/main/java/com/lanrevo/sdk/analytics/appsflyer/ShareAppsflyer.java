@@ -213,15 +213,16 @@ public class ShareAppsflyer extends AnalyticsBase {
 
 
         if (eventParameters != null && !eventParameters.isEmpty()) {
-
+            // A copy, so the caller's own map keeps its revenue and currency.
+            eventParameters = new HashMap<String, Object>(eventParameters);
 
             // revenue is parsed as a double and sent as af_revenue; e.g. "4.99" becomes 4.99. A
-            // non-numeric value throws NumberFormatException here, outside the try, so it reaches
-            // the caller.
+            // non-numeric value is left out, and the event is still tracked.
             if (eventParameters.containsKey("revenue")) {
-                params.put("af_revenue", Double.valueOf(eventParameters.get("revenue").toString()).doubleValue());
-                // The key is removed from the caller's own map, so it is changed in place and
-                // reusing it for another call loses revenue and currency.
+                try {
+                    params.put("af_revenue", Double.valueOf(eventParameters.get("revenue").toString()).doubleValue());
+                } catch (NumberFormatException e) {
+                }
                 eventParameters.remove("revenue");
             }
 

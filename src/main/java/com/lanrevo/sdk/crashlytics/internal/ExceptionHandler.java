@@ -30,6 +30,7 @@ public final class ExceptionHandler {
     private boolean mIsReportEnabled = false;
     private boolean mPass2DefaultHandler = true;
     private boolean mIsInstalled = false;
+    private volatile boolean mIsMainLooperHooked = false;
     private int mPid = 0;
     private Thread mThread = null;
     private Context mContext = null;
@@ -109,6 +110,7 @@ public final class ExceptionHandler {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                mIsMainLooperHooked = true;
                 // Each throwable that escapes Looper.loop() is reported, then the loop is
                 // re-entered, so the main thread keeps handling messages instead of dying. Only
                 // UninstallException ends the loop and returns to the outer loop.
@@ -125,6 +127,7 @@ public final class ExceptionHandler {
                                             mThread.toString() + ", tid: " + mThread.getId() +
                                             ", context: " + mContext + ", get UninstallException");
                                 }
+                                mIsMainLooperHooked = false;
                                 return;
                             }
                         } catch (Throwable throwable1) {
@@ -292,8 +295,10 @@ public final class ExceptionHandler {
                 try {
                     String simpleName = mDefaultUncaughtExceptionHandler.getClass().getSimpleName();
                     // A previous handler whose class name contains "killapp" is skipped, so it
-                    // cannot end the process.
-                    if (simpleName != null && simpleName.toLowerCase().contains("killapp")) {
+                    // cannot end the process, unless the main thread is dying with no hook
+                    // looping it.
+                    if (simpleName != null && simpleName.toLowerCase().contains("killapp")
+                            && (mIsMainLooperHooked || thread != Looper.getMainLooper().getThread())) {
                         Log.w(TAG, "handleUncaughtException, the default uncaught exception handler is trying to kill the application, now stop it");
                         return;
                     }

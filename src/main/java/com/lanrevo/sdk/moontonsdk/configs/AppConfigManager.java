@@ -43,8 +43,8 @@ public class AppConfigManager {
                 outputStream.write(buffer, 0, length);
             }
             outputStream.flush();
-            // ISO-8859-1 maps each byte to one char, so any byte content decodes without error.
-            String localConfig = new String(outputStream.toByteArray(), "ISO-8859-1");
+            inputStream.close();
+            String localConfig = new String(outputStream.toByteArray(), "UTF-8");
             return localConfig;
         } catch (Exception e) {
             Log.e(TAG, "ReadLocalConfig, " +

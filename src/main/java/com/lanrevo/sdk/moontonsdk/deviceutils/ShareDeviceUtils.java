@@ -44,11 +44,11 @@ public class ShareDeviceUtils {
      * before. The construction is not synchronized.
      */
     public static ShareDeviceUtils getInstance() {
-        if (mInstance == null) {
-            mInstance = new ShareDeviceUtils();
-        }
         if (mContext == null) {
             mContext = ContextUtil.getApplicationContext();
+        }
+        if (mInstance == null) {
+            mInstance = new ShareDeviceUtils();
         }
 
         if (mActivity == null) {
@@ -212,10 +212,9 @@ public class ShareDeviceUtils {
     }
 
     public String GetDeviceId() {
-        if (TextUtils.isEmpty(deviceId)) {
-            // This is computed once from the Android id and ad id. If called before the background
-            // lookup ends, the cached value holds the Android id followed by "null" and is not
-            // refreshed.
+        if (TextUtils.isEmpty(deviceId) || playAdId == null) {
+            // This is computed from the Android id and ad id, and again on each call while the
+            // background lookup has no ad id yet, so an early "null" part is not kept.
             deviceId = GetAndroidId() + GetGPSAdId();
         }
         return deviceId;
@@ -300,7 +299,6 @@ public class ShareDeviceUtils {
                         deviceType = "tablet";
                         break;
                 }
-                deviceType = Build.MANUFACTURER;
             } catch (Exception e) {
                 if (mDebug) Log.e(TAG, "GetDeviceType, Exception: " + e);
             }
@@ -431,11 +429,15 @@ public class ShareDeviceUtils {
         if (analyticsObj == null) {
             Class<?> ShareAdjust = null;
             try {
-                // The Adjust wrapper is tried first, then AppsFlyer. If getInstance returns null,
-                // a new instance is made. Each path sets analyticsClazz, which GetAnalyticsValue
+                // The Adjust wrapper is tried first, then AppsFlyer. If getInstance is missing or
+                // returns null, a new instance is made. Each path sets analyticsClazz, which GetAnalyticsValue
                 // needs to find GetReportData.
                 ShareAdjust = Class.forName(ADJUSTCLASS);
-                Method method = ShareAdjust.getDeclaredMethod("getInstance");
+                Method method = null;
+                try {
+                    method = ShareAdjust.getDeclaredMethod("getInstance");
+                } catch (NoSuchMethodException e) {
+                }
                 if (method != null) {
                     analyticsObj = method.invoke(ShareAdjust);
                 }
@@ -451,7 +453,11 @@ public class ShareDeviceUtils {
             Class<?> ShareAppsflyer = null;
             try {
                 ShareAppsflyer = Class.forName(APPSFLYERCLASS);
-                Method method = ShareAppsflyer.getDeclaredMethod("getInstance");
+                Method method = null;
+                try {
+                    method = ShareAppsflyer.getDeclaredMethod("getInstance");
+                } catch (NoSuchMethodException e) {
+                }
                 if (method != null) {
                     analyticsObj = method.invoke(ShareAppsflyer);
                 }

@@ -35,6 +35,7 @@ public class DeviceUtilsManagerTest {
         assertEquals("1.0", DeviceUtilsManager.GetValue("GetVersionCode"));
         assertEquals("android", DeviceUtilsManager.GetValue("GetOsName"));
         assertEquals(Build.VERSION.RELEASE, DeviceUtilsManager.GetValue("GetOsVersion"));
+        assertEquals("phone", DeviceUtilsManager.GetValue("GetDeviceType"));
         assertEquals(Build.SUPPORTED_ABIS[0], DeviceUtilsManager.GetValue("GetCpuType"));
         assertTrue(DeviceUtilsManager.GetValue("GetMacMD5").matches("[0-9a-f]{32}"));
         for (String figure : new String[]{"GetSystemMemory", "GetAvailableMemory", "GetSystemDisk", "GetAvailableDisk"}) {
