@@ -430,8 +430,8 @@ public class ShareDeviceUtils {
             Class<?> ShareAdjust = null;
             try {
                 // The Adjust wrapper is tried first, then AppsFlyer. If getInstance is missing or
-                // returns null, a new instance is made. Each path sets analyticsClazz, which GetAnalyticsValue
-                // needs to find GetReportData.
+                // returns null, a new instance is made. Each path sets analyticsClazz, which
+                // GetAnalyticsValue needs to find GetReportData.
                 ShareAdjust = Class.forName(ADJUSTCLASS);
                 Method method = null;
                 try {
