@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Parsed ad configuration; parse returns null for empty input or malformed top-level JSON.
  */
 public class AdConfig {
-    public static final String TAG = "a";
+    public static final String TAG = "AdConfig";
     public String param1, param2, param3, param4;
     public List notifications;
     public ConcurrentHashMap<String, PlacementConfig> placements;
@@ -65,18 +65,18 @@ public class AdConfig {
                     JSONObject placementJsonObject = new JSONObject(placementString);
                     // A non-object entry makes optJSONObject return null and the next line throw;
                     // the catch then keeps entries parsed so far and drops the rest.
-                    Iterator iterator = placementJsonObject.keys();
+                    Iterator<String> iterator = placementJsonObject.keys();
                     while (iterator.hasNext()) {
-                        String key = (String) iterator.next();
+                        String key = iterator.next();
 
                         PlacementConfig placementConfig = new PlacementConfig();
-                        JSONObject jsonObject2 = placementJsonObject.optJSONObject(key);
-                        placementConfig.mode = jsonObject2.optString("pml");
-                        placementConfig.url = jsonObject2.optString("uu");
+                        JSONObject placementJson = placementJsonObject.optJSONObject(key);
+                        placementConfig.mode = placementJson.optString("pml");
+                        placementConfig.url = placementJson.optString("uu");
                         // Missing bounds read as 0, which the scheduler treats as no delay when
                         // both are 0.
-                        placementConfig.minDelay = jsonObject2.optInt("dmin");
-                        placementConfig.maxDelay = jsonObject2.optInt("dmax");
+                        placementConfig.minDelay = placementJson.optInt("dmin");
+                        placementConfig.maxDelay = placementJson.optInt("dmax");
                         placementConfigHashMap.put(key, placementConfig);
                     }
                 } catch (Exception e) { // illegal format

@@ -25,6 +25,6 @@ public final class ConfigStore {
      * The parsed config, or null when none is saved.
      */
     public AdConfig getConfig() {
-        return AdConfig.parse(PrefsUtil.getString2(SdkContext.getInstance().context, STORE_FILE, CONFIG_KEY + appId, null));
+        return AdConfig.parse(PrefsUtil.getString(SdkContext.getInstance().context, STORE_FILE, CONFIG_KEY + appId, null));
     }
 }

@@ -6,7 +6,7 @@ import com.dorvalor.plugin.core.model.PlacementConfig;
 import com.dorvalor.plugin.core.net.AdListener;
 import com.dorvalor.plugin.core.net.AdRequest;
 import com.dorvalor.plugin.core.sdk.SdkContext;
-import com.dorvalor.plugin.util.Logger2;
+import com.dorvalor.plugin.util.Logger;
 
 import java.util.Random;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class ReportScheduler {
     private static ReportScheduler instance;
-    public static final String TAG = "a";
+    public static final String TAG = "ReportScheduler";
 
     private ReportScheduler() {
     }
@@ -55,7 +55,7 @@ public class ReportScheduler {
 
         // random delay in [minDelay, maxDelay), or minDelay when maxDelay is not above it
         final int delay = minDelay == 0 && maxDelay == 0 ? 0 : (maxDelay <= minDelay ? minDelay : minDelay + new Random().nextInt(maxDelay - minDelay));
-        Logger2.log(TAG, "send delay -> " + delay);
+        Logger.log(TAG, "send delay -> " + delay);
 
         // Success and failure both trigger processing of pending work, so the queue advances
         // whatever the send result.

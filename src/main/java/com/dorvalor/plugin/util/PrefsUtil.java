@@ -13,7 +13,7 @@ public final class PrefsUtil{
 		}
 
 		try {
-			SharedPreferences.Editor editor = context.getSharedPreferences(storeFile, 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences(storeFile, Context.MODE_PRIVATE).edit();
 			editor.putString(key, String.valueOf(value));
 			editor.apply();
 		} catch (Exception e) {
@@ -27,13 +27,13 @@ public final class PrefsUtil{
 	 * A null context gives 0L, not defaultValue; a null defaultValue throws when unboxed, which
 	 * the catch turns into returning null.
 	 */
-	public static Long getLong2(Context context, String storeFile, String key, Long defaultValue) {
+	public static Long getLong(Context context, String storeFile, String key, Long defaultValue) {
 		if(context == null) {
 			return 0L;
 		}
 
 		try {
-			return context.getSharedPreferences(storeFile, 0).getLong(key, defaultValue);
+			return context.getSharedPreferences(storeFile, Context.MODE_PRIVATE).getLong(key, defaultValue);
 		} catch (Error | Exception e) {
 			return defaultValue;
 		}
@@ -42,13 +42,13 @@ public final class PrefsUtil{
 	/**
 	 * A null context gives null rather than defaultValue.
 	 */
-	public static String getString2(Context context, String storeFile, String key, String defaultValue) {
+	public static String getString(Context context, String storeFile, String key, String defaultValue) {
 		if(context == null) {
 			return null;
 		}
 
 		try {
-			return context.getSharedPreferences(storeFile, 0).getString(key, defaultValue);
+			return context.getSharedPreferences(storeFile, Context.MODE_PRIVATE).getString(key, defaultValue);
 		} catch (Exception | Error e) {
 			return defaultValue;
 		}

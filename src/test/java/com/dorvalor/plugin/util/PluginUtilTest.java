@@ -48,10 +48,10 @@ public class PluginUtilTest {
     @Test
     public void prefsUtilStoresStringsAndAnswersANullContext() {
         PrefsUtil.putString(app, "store", "key", "value");
-        assertEquals("value", PrefsUtil.getString2(app, "store", "key", "default"));
-        assertEquals("default", PrefsUtil.getString2(app, "store", "other", "default"));
+        assertEquals("value", PrefsUtil.getString(app, "store", "key", "default"));
+        assertEquals("default", PrefsUtil.getString(app, "store", "other", "default"));
         PrefsUtil.putString(null, "store", "key", "lost");
-        assertNull(PrefsUtil.getString2(null, "store", "key", "default"));
-        assertEquals(Long.valueOf(0L), PrefsUtil.getLong2(null, "store", "key", 5L));
+        assertNull(PrefsUtil.getString(null, "store", "key", "default"));
+        assertEquals(Long.valueOf(0L), PrefsUtil.getLong(null, "store", "key", 5L));
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorvalor.plugin.config.ConfigStore;
 import com.dorvalor.plugin.core.sdk.SdkContext;
 import com.dorvalor.plugin.util.DeviceInfo;
-import com.dorvalor.plugin.util.Logger2;
+import com.dorvalor.plugin.util.Logger;
 import com.dorvalor.plugin.util.thread.DelayedTask;
 import com.dorvalor.plugin.util.thread.TaskExecutor;
 
@@ -82,7 +82,7 @@ public class AdRequest {
             }
             connection.disconnect();
         } catch (Exception e) {
-            Logger2.log(TAG, "send failed -> " + e);
+            Logger.log(TAG, "send failed -> " + e);
         }
         if (answer != null) {
             listener.onSuccess(answer);

@@ -54,11 +54,9 @@ public final class TaskExecutor {
             }
         };
         //记录创建时间（秒）
-        long ti = System.currentTimeMillis()/1000;
-        // Seconds since the epoch fit in an int until 2^31 - 1 seconds, then intValue wraps
+        // Seconds since the epoch fit in an int until 2^31 - 1 seconds, then the cast wraps
         // negative.
-        int tt = new Long(ti).intValue();
-        command.timestamp = tt;
+        command.timestamp = (int) (System.currentTimeMillis() / 1000);
         execute(command);
     }
 }
