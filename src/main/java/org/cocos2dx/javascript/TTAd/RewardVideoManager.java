@@ -23,8 +23,8 @@ public class RewardVideoManager {
         return mInstance;
     }
 
-    public void init(Context comein,AppActivity activity) {
-        mainActiveContext = comein;
+    public void init(Context context,AppActivity activity) {
+        mainActiveContext = context;
         mainActive = activity;
         mRewardVideoAd = initATReward(mainActive, PLACEMENT_ID);
         com.ironsource.c.c.a.a(mainActive);
@@ -40,9 +40,9 @@ public class RewardVideoManager {
     private static a mRewardVideoAd;
 
     private static a initATReward(AppActivity activity, String placeId) {
-        a mRewardVideoAd = new a(activity, placeId);
-        mRewardVideoAd.a("test_userid_001", "");
-        mRewardVideoAd.a(new b() {
+        a rewardVideoAd = new a(activity, placeId);
+        rewardVideoAd.a("test_userid_001", "");
+        rewardVideoAd.a(new b() {
             @Override
             public void a() {
                 Log.i(TAG, "onRewardedVideoAdLoaded");
@@ -132,7 +132,7 @@ public class RewardVideoManager {
                 });
             }
         });
-        return mRewardVideoAd;
+        return rewardVideoAd;
     }
 
     public static void loadAd()

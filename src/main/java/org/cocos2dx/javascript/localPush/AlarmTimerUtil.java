@@ -39,11 +39,11 @@ public class AlarmTimerUtil {
 
         //关键代码，获得AlarmManager系统服务
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, triggerAtTime, sender);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(triggerAtTime, sender), sender);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerAtTime, sender);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, sender);
@@ -57,10 +57,10 @@ public class AlarmTimerUtil {
      * @param notifyId PendingIntent 的请求码
      */
     public static void cancelAlarmTimer(Context context, String action,int notifyId) {
-        Intent mNoteLyIntent = new Intent();
-        mNoteLyIntent.setAction(action);
-        PendingIntent mPending = PendingIntent.getService(context, notifyId, mNoteLyIntent, 0);
-        AlarmManager mAlarMag = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        mAlarMag.cancel(mPending);
+        Intent intent = new Intent();
+        intent.setAction(action);
+        PendingIntent sender = PendingIntent.getService(context, notifyId, intent, 0);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.cancel(sender);
     }
 }

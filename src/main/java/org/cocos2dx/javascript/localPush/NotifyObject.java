@@ -61,10 +61,9 @@ public class NotifyObject implements Serializable {
 
     public static NotifyObject from(String bytes) throws IOException, ClassNotFoundException {
         ByteArrayInputStream bais = new ByteArrayInputStream(bytes.getBytes("ISO-8859-1"));
-        ObjectInputStream output = new ObjectInputStream(bais);
-        Object read  = output.readObject();
-        NotifyObject object = (NotifyObject) read;
-        output.close();
+        ObjectInputStream input = new ObjectInputStream(bais);
+        NotifyObject object = (NotifyObject) input.readObject();
+        input.close();
         bais.close();
         return object;
 

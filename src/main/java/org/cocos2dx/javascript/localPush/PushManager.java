@@ -18,18 +18,18 @@ import org.json.JSONObject;
 
 public class PushManager {
 
-    private static PushManager mInstace = null;
+    private static PushManager mInstance = null;
     private static Context mainActive = null;
 
     public static PushManager getInstance() {
-        if (mInstace == null) {
-            mInstace = new PushManager();
+        if (mInstance == null) {
+            mInstance = new PushManager();
         }
-        return mInstace;
+        return mInstance;
     }
 
-    public void init(Context comein) {
-        mainActive = comein;
+    public void init(Context context) {
+        mainActive = context;
 
         NotificationUtil.clearAllNotifyMsg(mainActive);
         //默认style：setStyleBasic
@@ -42,12 +42,12 @@ public class PushManager {
 
     private static int count = 1;
 
-    public static void addNotification(String time, String title, String context) {
+    public static void addNotification(String time, String title, String content) {
         Log.d("addNotification", "addNotification");
         long now = System.currentTimeMillis();
         JPushLocalNotification ln = new JPushLocalNotification();
         ln.setBuilderId(1);
-        ln.setContent(context);
+        ln.setContent(content);
         ln.setTitle(title);
         ln.setNotificationId(count);
         // time 以秒为单位
