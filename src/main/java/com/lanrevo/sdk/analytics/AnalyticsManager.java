@@ -225,18 +225,18 @@ public class AnalyticsManager {
             return;
         }
 
-        String classSimpleName = analyticsType.getName();
+        String analyticsName = analyticsType.getName();
         String analyticsClass = analyticsType.getClazzName();
 
         try {
             // The class is found as com.lanrevo.sdk.analytics.<name>.<clazzName>, so the package
             // and class names must stay in step with AnalyticsType.
-            Class<?> cls = Class.forName("com.lanrevo.sdk.analytics."+classSimpleName+"."+analyticsClass);
+            Class<?> cls = Class.forName("com.lanrevo.sdk.analytics."+analyticsName+"."+analyticsClass);
             Object object = null;
             // An instance made earlier, for example by setListener, is reused so that listener
             // stays attached.
-            if(mAnalyticses.containsKey(classSimpleName)) {
-                object = mAnalyticses.get(classSimpleName);
+            if(mAnalyticses.containsKey(analyticsName)) {
+                object = mAnalyticses.get(analyticsName);
             }else {
                 // A channel class with no declared getInstance is made with its no-arg constructor.
                 Method method = null;
@@ -253,7 +253,7 @@ public class AnalyticsManager {
                 }
             }
 
-            Method setDebugMethod = cls.getMethod("setDebug", new Class[]{boolean.class});
+            Method setDebugMethod = cls.getMethod("setDebug", boolean.class);
             if(setDebugMethod != null) {
                 setDebugMethod.invoke(object, mDebug);
             }
@@ -262,9 +262,9 @@ public class AnalyticsManager {
             methodInit.invoke(object, mContext, appIds);
             // A channel is registered only after its init succeeds; a failure leaves any earlier
             // entry as it was.
-            mAnalyticses.put(classSimpleName, (AnalyticsBase) object);
+            mAnalyticses.put(analyticsName, (AnalyticsBase) object);
         } catch (Throwable e) {
-            if(mDebug) {Log.w(TAG, "init, can not init: " + classSimpleName + ", from " + analyticsClass + ", Throwable: " + e.toString());}
+            if(mDebug) {Log.w(TAG, "init, can not init: " + analyticsName + ", from " + analyticsClass + ", Throwable: " + e.toString());}
         }
     }
 
@@ -358,14 +358,14 @@ public class AnalyticsManager {
         // Creates and registers an instance for every AnalyticsType with a loadable class, even
         // one that was never initialized, so a listener can attach before init.
         for(AnalyticsType channelType: AnalyticsType.values()) {
-            String classSimpleName = channelType.getName();
+            String analyticsName = channelType.getName();
             String analyticsClass = channelType.getClazzName();
 
             try {
-                Class<?> cls = Class.forName("com.lanrevo.sdk.analytics."+classSimpleName+"."+analyticsClass);
+                Class<?> cls = Class.forName("com.lanrevo.sdk.analytics."+analyticsName+"."+analyticsClass);
                 AnalyticsBase analyticsBase = null;
-                if(mAnalyticses.containsKey(classSimpleName)) {
-                    analyticsBase = mAnalyticses.get(classSimpleName);
+                if(mAnalyticses.containsKey(analyticsName)) {
+                    analyticsBase = mAnalyticses.get(analyticsName);
                 }else {
                     Method method = null;
                     try {
@@ -402,19 +402,19 @@ public class AnalyticsManager {
         }
     }
 
-    public void trackEvent(String tmpEventName, String tmpEventValue) {
-        if (tmpEventName == null) {
+    public void trackEvent(String eventName, String eventValue) {
+        if (eventName == null) {
             Log.e(TAG, "trackEvent, eventName is null");
             return;
         }
         // Unlike the three-argument overload, null arguments stop the call here.
-        if (tmpEventValue == null) {
+        if (eventValue == null) {
             Log.e(TAG, "trackEvent, eventValue is null");
             return;
         }
 
         try{
-            nativeTrackEvent(tmpEventName, tmpEventValue);
+            nativeTrackEvent(eventName, eventValue);
         } catch (Throwable e){
             if(mDebug) {Log.w(TAG, "trackEvent, nativeTrackEvent, Throwable: " + e.toString());}
         }

@@ -10,11 +10,11 @@ public class InstallReferrerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
-        String referre = "";
+        String referrer = "";
         if (extras != null){
-            referre = extras.getString ("referrer");
+            referrer = extras.getString ("referrer");
         }
-        Log.d ("InstallReferrerReceiver", "Referrer is: "  + referre);
+        Log.d ("InstallReferrerReceiver", "Referrer is: "  + referrer);
         try{
             // Errors from the channels are caught so they never escape the receiver.
             AnalyticsManager.getInstance().onReceive(context, intent);

@@ -9,9 +9,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class AES {
 	
-	public static byte[] encrypt(byte[] data, byte[] key) {
+	public static byte[] encrypt(byte[] input, byte[] key) {
 		try {
-			byte[] input = data;
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			Key sKeySpec = new SecretKeySpec(key, "AES");
 			byte[] ivBytes = new byte[16];
@@ -45,9 +44,8 @@ public class AES {
 		}
 	}
 
-	public static byte[] decrypt(byte[] data, byte[] key) {
+	public static byte[] decrypt(byte[] input, byte[] key) {
 		try {
-			byte[] input = data;
 			Cipher cipher = Cipher.getInstance("AES/CBC/NoPadding");
 			Key sKeySpec = new SecretKeySpec(key, "AES");
 			byte[] ivBytes = new byte[16];

@@ -80,24 +80,24 @@ public class ZLib {
     public static byte[] uncompress(ByteArrayInputStream input) {
         byte[] output = null;
         ByteArrayOutputStream decompBAOS = null;
-        InflaterOutputStream dos = null;
+        InflaterOutputStream ios = null;
         try {
             decompBAOS = new ByteArrayOutputStream();
             // Raw inflate stream (no zlib header)
             Inflater decompress = new Inflater(true);
-            dos = new InflaterOutputStream(decompBAOS, decompress);
+            ios = new InflaterOutputStream(decompBAOS, decompress);
 
             byte[] buffer = new byte[1024];
             int read;
             while ((read = input.read(buffer, 0, buffer.length)) > 0) {
-                dos.write(buffer, 0, read);
+                ios.write(buffer, 0, read);
             }
 
-            dos.flush();
+            ios.flush();
 
             try {
-                dos.close();
-                dos = null;
+                ios.close();
+                ios = null;
             } catch (Throwable throwable) {
             }
             output = decompBAOS.toByteArray();
@@ -105,9 +105,9 @@ public class ZLib {
         } catch (Throwable tr) {
         }
 
-        if (dos != null) {
+        if (ios != null) {
             try {
-                dos.close();
+                ios.close();
             } catch (Throwable tr) {
             }
         }

@@ -154,9 +154,9 @@ public class ShareAppsflyer extends AnalyticsBase {
                     JSONObject errorJson = new JSONObject();
                     try {
                         errorJson.put("message", paramString);
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                         if (isDebug()) {
-                            Log.e(TAG, "onInstallConversionFailure , Exception :" + e2);
+                            Log.e(TAG, "onInstallConversionFailure , Exception :" + e);
                         }
                     }
                     mAnalyticsListener.onSessionFailure(AnalyticsType.appsflyer, errorJson.toString());
@@ -179,9 +179,9 @@ public class ShareAppsflyer extends AnalyticsBase {
             String android_id = Settings.Secure.getString(this.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             AppsFlyerLib.getInstance().setAndroidIdData(android_id);
 
-        } catch (Throwable localThrowable) {
+        } catch (Throwable e) {
             if (isDebug()) {
-                Log.e(TAG, "init, Throwable" + localThrowable.toString());
+                Log.e(TAG, "init, Throwable" + e.toString());
             }
 
         }
@@ -199,9 +199,8 @@ public class ShareAppsflyer extends AnalyticsBase {
     @Override
     public void trackEvent(String eventName, HashMap<String, Object> eventParameters) {
         // check input parameters
-        String eventToken = eventName;
         // A null or empty event name is dropped without calling the SDK.
-        if (eventToken == null || eventToken.isEmpty()) {
+        if (eventName == null || eventName.isEmpty()) {
             if (isDebug()) {
                 Log.e(TAG, "trackEvent, eventToken is empty");
             }
@@ -220,7 +219,7 @@ public class ShareAppsflyer extends AnalyticsBase {
             // non-numeric value is left out, and the event is still tracked.
             if (eventParameters.containsKey("revenue")) {
                 try {
-                    params.put("af_revenue", Double.valueOf(eventParameters.get("revenue").toString()).doubleValue());
+                    params.put("af_revenue", Double.parseDouble(eventParameters.get("revenue").toString()));
                 } catch (NumberFormatException e) {
                 }
                 eventParameters.remove("revenue");
@@ -242,7 +241,7 @@ public class ShareAppsflyer extends AnalyticsBase {
         try {
 
             // track event;
-            AppsFlyerLib.getInstance().trackEvent(this.getContext(), eventToken, params);
+            AppsFlyerLib.getInstance().trackEvent(this.getContext(), eventName, params);
 
         } catch (Exception e) {
             if (isDebug()) {

@@ -289,7 +289,6 @@ public final class ExceptionHandler {
                     ", thread: " + thread.toString() + ", tid: " + thread.getId() + ", stackTrace: " +
                     LanrevoCrashlyticsUtil.getStackTrace(throwable));
         }
-        Throwable throwable1;
         try {
             if (mDefaultUncaughtExceptionHandler != null) {
                 try {
@@ -310,9 +309,8 @@ public final class ExceptionHandler {
                 mDefaultUncaughtExceptionHandler.uncaughtException(thread, throwable);
             }
         } catch (Throwable throwable2) {
-            throwable1 = throwable2;
             if (mDebug) {
-                Log.e(TAG, "handleUncaughtException, Throwable: " + throwable1.toString());
+                Log.e(TAG, "handleUncaughtException, Throwable: " + throwable2.toString());
             }
         }
     }

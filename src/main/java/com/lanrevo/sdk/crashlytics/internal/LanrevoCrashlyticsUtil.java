@@ -126,7 +126,7 @@ public class LanrevoCrashlyticsUtil
 			float total = available;
 			// totalMem only exists from API 16; below that total equals available, so the report
 			// shows 100% free.
-			if(android.os.Build.VERSION.SDK_INT >= 16)
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				total = info.totalMem * MB;
 			}
@@ -194,13 +194,13 @@ public class LanrevoCrashlyticsUtil
 			long total = runtime.totalMemory();
 			long free = runtime.freeMemory();
 			
-			float max_mb = (float)max * MB;
-			float total_mb = (float)total * MB;
-			float free_mb = (float)free * MB;
+			float max_mb = max * MB;
+			float total_mb = total * MB;
+			float free_mb = free * MB;
 			// Percent is of the heap already allocated (totalMemory), not of maxMemory; e.g. 8 MB
 			// free of 32 MB total prints 25%.
 			float percent = free_mb * 100 / total_mb;
-			float used = (float)(total - free) * MB;
+			float used = (total - free) * MB;
 
 			builder.append("\n");
 			builder.append("runtime, ");
@@ -400,9 +400,9 @@ public class LanrevoCrashlyticsUtil
 			
 			// When the query fails, every field is set to 1 GiB (1073741824 bytes) with lowMemory
 			// false, so the dumps below still print numbers, e.g. 1024 MB and 100% free.
-			mMemoryInfo.availMem = Math.round(1024 * 1024 * 1024);
+			mMemoryInfo.availMem = 1024 * 1024 * 1024;
 			mMemoryInfo.threshold = mMemoryInfo.availMem;
-			if(android.os.Build.VERSION.SDK_INT >= 16)
+			if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 				mMemoryInfo.totalMem = mMemoryInfo.availMem;
 			}
@@ -446,7 +446,7 @@ public class LanrevoCrashlyticsUtil
 	@SuppressLint("NewApi")
 	public static String[] getSupportedABIs()
 	{
-		if(android.os.Build.VERSION.SDK_INT >= 21)
+		if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 		{
 			return Build.SUPPORTED_ABIS;
 		}
@@ -459,7 +459,7 @@ public class LanrevoCrashlyticsUtil
 	@SuppressWarnings("deprecation")
 	public static String getCPUABI()
 	{
-		if(android.os.Build.VERSION.SDK_INT < 21)
+		if(android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 		{
 			return Build.CPU_ABI;
 		}
@@ -548,8 +548,8 @@ public class LanrevoCrashlyticsUtil
 				return false;
 			}
 			
-			final List<RunningAppProcessInfo> primary_processes = manager.getRunningAppProcesses();
-			if(primary_processes == null)
+			final List<RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+			if(processes == null)
 			{
 				if (LanrevoCrashlytics.isDebug())
 				{
@@ -559,9 +559,9 @@ public class LanrevoCrashlyticsUtil
 				return false;
 			}
 
-			for (final RunningAppProcessInfo processe : primary_processes)
+			for (final RunningAppProcessInfo process : processes)
 			{
-				if(processe.processName.equals(processName) && processe.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+				if(process.processName.equals(processName) && process.importance == RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 				{
 					return true;
 				}
@@ -799,7 +799,7 @@ public class LanrevoCrashlyticsUtil
 		
 		try
 		{
-			Class<?> clazz = java.lang.Class.forName("com.google.android.gms.common.GoogleApiAvailability");
+			Class<?> clazz = Class.forName("com.google.android.gms.common.GoogleApiAvailability");
 			if(clazz != null)
 			{
 				Method method = clazz.getMethod("getInstance");

@@ -33,10 +33,10 @@ public class DeviceUtilsManager {
         try {
             Class sClass = Class.forName("com.lanrevo.sdk.moontonsdk.deviceutils." + "ShareDeviceUtils");
             if (ShareDeviceUtilsObj == null) {
-                Method declaremend = sClass.getDeclaredMethod("getInstance");
-                if (declaremend != null) {
+                Method getInstanceMethod = sClass.getDeclaredMethod("getInstance");
+                if (getInstanceMethod != null) {
                     // getInstance is static, so the receiver passed to invoke is ignored.
-                    ShareDeviceUtilsObj = declaremend.invoke(sClass);
+                    ShareDeviceUtilsObj = getInstanceMethod.invoke(sClass);
                 }
                 if (ShareDeviceUtilsObj == null) {
                     // Falls back to the no-argument constructor if getInstance returned null.

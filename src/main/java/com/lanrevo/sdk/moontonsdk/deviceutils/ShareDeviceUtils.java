@@ -11,6 +11,7 @@ import android.os.StatFs;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.lanrevo.sdk.crashlytics.internal.LanrevoCrashlyticsUtil;
 import com.lanrevo.sdk.tools.ActivityUtil;
 import com.lanrevo.sdk.tools.ContextUtil;
 
@@ -32,7 +33,7 @@ public class ShareDeviceUtils {
      * Multiplying by MB turns bytes into mebibytes (1 / 1048576). For example, 4294967296 bytes *
      * MB = 4096.
      */
-    private static final float MB = 0.00000095367432f;
+    private static final float MB = LanrevoCrashlyticsUtil.MB;
 
     public ShareDeviceUtils() {
         reloadPlayIds();
@@ -114,8 +115,7 @@ public class ShareDeviceUtils {
                 }
                 deviceId = strMac;
             }
-            String strMD5 = Util.md5(deviceId);
-            IdentifierPart1 = strMD5;
+            IdentifierPart1 = Util.md5(deviceId);
         }
 
         // Part 2
@@ -351,7 +351,7 @@ public class ShareDeviceUtils {
             File root = Environment.getDataDirectory();
             StatFs sf = new StatFs(root.getPath());
             long disk = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 disk = sf.getTotalBytes();
             } else {
                 // Before API 18, total size is block size times block count. The cast to long
@@ -360,7 +360,7 @@ public class ShareDeviceUtils {
             }
             // Going through float loses precision on very large sizes, but the error is small next
             // to a whole mebibyte.
-            systemDisk = "" + Math.round((float) disk * MB);
+            systemDisk = "" + Math.round(disk * MB);
         } catch (Exception e) {
             if (mDebug) Log.e(TAG, "GetSystemDisk, Exception: " + e);
         }
@@ -382,12 +382,12 @@ public class ShareDeviceUtils {
             File root = Environment.getDataDirectory();
             StatFs sf = new StatFs(root.getPath());
             long disk = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 disk = sf.getAvailableBytes();
             } else {
                 disk = sf.getBlockSize() * (long) sf.getAvailableBlocks();
             }
-            availableDisk = "" + Math.round((float) disk * MB);
+            availableDisk = "" + Math.round(disk * MB);
         } catch (Exception e) {
             if (mDebug) Log.e(TAG, "GetAvailableDisk, Exception: " + e);
         }
