@@ -131,29 +131,9 @@ public class ShareDeviceUtils {
         // Part 3
         String IdentifierPart3;
         {
-            String advertisingId = null;
-            try {
-                // The advertising client is loaded by reflection so this compiles and runs without
-                // Play Services. Any missing class, missing method or call failure leaves the
-                // value as "none".
-                Class<?> cls = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-                if (cls != null) {
-                    Method method = cls.getMethod("getAdvertisingIdInfo", Context.class);
-                    if (method != null) {
-                        Object objValue = method.invoke(null, context);
-                        if (objValue != null) {
-                            method = objValue.getClass().getMethod("getId");
-                            if (method != null) {
-                                objValue = method.invoke(objValue);
-                                if (objValue != null) {
-                                    advertisingId = objValue.toString();
-                                }
-                            }
-                        }
-                    }
-                }
-            } catch (Throwable ex) {
-            }
+            // The advertising client is reached by reflection, so this runs without Play
+            // Services; a missing class or a failing call leaves the value as "none".
+            String advertisingId = Util.getPlayAdId(context);
             if (advertisingId == null || advertisingId.isEmpty()) {
                 advertisingId = "none";
             }
